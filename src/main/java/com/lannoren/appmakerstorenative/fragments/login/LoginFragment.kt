@@ -114,7 +114,7 @@ class LoginFragment : BaseAppFragment(), View.OnClickListener, RadioGroup.OnChec
     fun showForgotPasswordDialog() {
         val appStatus = RealmAppStatus.getInstance()
 
-        if (appStatus.isRenewPasswordBySms && CustomAppVerifier.isWeGou()) {
+        if (appStatus.isRenewPasswordBySms && CustomAppVerifier.isWeGou) {
             RestorePasswordByPhoneFragment.startInActivityForResult(this, 51)
         } else {
             val dialog = RestorePasswordByEmailFragment.newInstance()

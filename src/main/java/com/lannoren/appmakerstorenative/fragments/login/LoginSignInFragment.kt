@@ -67,10 +67,10 @@ class LoginSignInFragment : BaseAppFragment(), View.OnClickListener {
 
     /**
      * The remember-me box is hidden by default and made visible only when
-     * CustomAppVerifier.isWeGou() is false; its checked state is passed to loginStart.
+     * CustomAppVerifier.isWeGou is false; its checked state is passed to loginStart.
      */
     private fun initRememberMeOption() {
-        var isRememeberMe = !CustomAppVerifier.isWeGou()
+        var isRememeberMe = !CustomAppVerifier.isWeGou
         if (isRememeberMe) {
             view!!.findViewById<ThemedCheckBox>(R.id.chbRememberMe).visibility = View.VISIBLE
         }

@@ -84,7 +84,7 @@ abstract class BaseForm(val item: RealmFormEditorItem, val context: Context) {
                 player.addListener(object : AbstractYouTubePlayerListener() {
                     override fun onReady() {
                         playerState = PLAYER_STATE.READY
-                        val videoId = getYoutubeVideoId(item.video_link)
+                        val videoId = item.video_link.getYoutubeVideoId()
                         // The video is cued and not played, so nothing starts until the user taps
                         // it.
                         player.cueVideo(videoId, 0f)

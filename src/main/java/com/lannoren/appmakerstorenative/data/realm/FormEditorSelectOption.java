@@ -1,0 +1,26 @@
+package com.lannoren.appmakerstorenative.data.realm;
+
+import io.realm.RealmObject;
+
+public class FormEditorSelectOption extends RealmObject {
+    private long id;
+    private String title;
+    private boolean is_correct;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public boolean isIs_correct() {
+        return is_correct;
+    }
+
+    @Override
+    public String toString() {
+        return title;
+    }
+}

@@ -1,0 +1,72 @@
+package com.lannoren.appmakerstorenative
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import apistub.ApiServer
+import io.realm.Realm
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.LooperMode
+
+/**
+ * Starts the server stand-in on 127.0.0.1 and MainActivity against it; waits for answers by idling
+ * the main looper.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+abstract class AppTestBase {
+    lateinit var controller: ActivityController<MainActivity>
+    val activity: MainActivity get() = controller.get()
+
+    @Before
+    fun resetState() {
+        server.reset()
+        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
+    }
+
+    fun startMain(): MainActivity {
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor { texts(activity.window.decorView).contains("Grooming") }
+        return activity
+    }
+
+    /** Idles the main looper until the condition holds, for 10 s at most. */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out on ${texts(activity.window.decorView)}, toast: ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun click(text: String) {
+        fun find(view: View): View? = when {
+            view.visibility != View.VISIBLE -> null
+            view is TextView && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        find(activity.window.decorView)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    companion object {
+        /** One server for all tests; each test starts from its seeded state. */
+        val server: ApiServer by lazy { ApiServer(0).also { System.setProperty("lannoren.api.url", it.url()) } }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the YouTube player v8 library (not served by the registry).
+package com.pierfrancescosoffritti.youtubeplayer.player;
+
+public interface YouTubePlayerListener {
+    void onReady();
+}
