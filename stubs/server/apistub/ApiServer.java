@@ -83,8 +83,8 @@ public class ApiServer {
         }
     }
 
-    JsonObject data;
-    final Map<String, JsonObject> tokens = new HashMap<>();
+    public JsonObject data;
+    public final Map<String, JsonObject> tokens = new HashMap<>();
     private final Map<Pattern, Route> routes = new LinkedHashMap<>();
     private final HttpServer server;
     private long nextId = 1000;
@@ -128,11 +128,11 @@ public class ApiServer {
         return token;
     }
 
-    JsonArray list(String name) {
+    public JsonArray list(String name) {
         return data.getAsJsonArray(name);
     }
 
-    JsonObject find(String list, String field, String value) {
+    public JsonObject find(String list, String field, String value) {
         for (JsonElement element : list(list)) {
             JsonElement actual = element.getAsJsonObject().get(field);
             if (actual != null && !actual.isJsonNull() && actual.getAsString().equalsIgnoreCase(value)) return element.getAsJsonObject();

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import apistub.ApiServer
 import io.realm.Realm
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,6 +14,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowToast
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
 
 /**
  * Starts the server stand-in on 127.0.0.1 and MainActivity against it; waits for answers by idling
@@ -30,6 +34,11 @@ abstract class AppTestBase {
         Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
     }
 
+    @After
+    fun closeMain() {
+        if (::controller.isInitialized) controller.pause().stop().destroy()
+    }
+
     fun startMain(): MainActivity {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor { texts(activity.window.decorView).contains("Grooming") }
@@ -42,10 +51,28 @@ abstract class AppTestBase {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out on ${texts(activity.window.decorView)}, toast: ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}" }
+            check(System.currentTimeMillis() < end) { "timed out on ${texts(activity.window.decorView)}, toast: ${toast()}" }
             Thread.sleep(20)
         }
     }
+
+    fun fragments(manager: FragmentManager = activity.supportFragmentManager): List<Fragment> =
+            manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    /** The view with the id, in a dialog when one shows it. */
+    fun <T : View> view(id: Int): T =
+            (listOf(activity.window.decorView) + fragments().mapNotNull { it.view }).mapNotNull { it.findViewById<T>(id) }.last()
+
+    fun type(id: Int, text: String) = view<TextView>(id).setText(text)
+
+    fun press(id: Int) {
+        view<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun waitForToast(text: String) = waitFor { toast() == text }
 
     fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()

@@ -14,6 +14,8 @@ import com.lannoren.appmakerstorenative.HostActivity
 import com.lannoren.appmakerstorenative.R
 import com.lannoren.appmakerstorenative.data.network.BaseErrorRequestListener
 import com.lannoren.appmakerstorenative.data.network.BaseRetrofitRequest
+import com.lannoren.appmakerstorenative.data.network.request.storeUser
+import com.lannoren.appmakerstorenative.data.user_realm.RealmUser
 import com.lannoren.appmakerstorenative.utils.METMassValidator
 import com.lannoren.appmakerstorenative.utils.Toaster
 import com.lannoren.appmakerstorenative.view.ThemedEditText
@@ -117,7 +119,8 @@ class RestorePasswordByPhoneFragment : BaseAppFragment() {
 }
 
 /**
- * Confirms the signed-in user's phone with the code sent by SMS; a new code can be asked for.
+ * Confirms the phone of the user that signed in with the code sent by SMS, then keeps that user as
+ * the signed-in one; a new code can be asked for.
  */
 class PhoneConfirmFragment : BaseAppFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
@@ -133,8 +136,11 @@ class PhoneConfirmFragment : BaseAppFragment() {
         btnSend.setOnClickListener {
             if (etCode.validate()) {
                 val body = JsonObject().apply { addProperty("code", etCode.text.toString()) }
-                getSpiceManager().execute(jsonRequest { service.confirmUserSms(body) }, object : BaseErrorRequestListener<Void>(activity) {
-                    override fun onRequestSuccess(result: Void?) {
+                getSpiceManager().execute(jsonRequest {
+                    service.confirmUserSms(body)
+                    storeUser(service.getLoginUserItem())
+                }, object : BaseErrorRequestListener<RealmUser>(activity) {
+                    override fun onRequestSuccess(result: RealmUser?) {
                         requireActivity().setResult(Activity.RESULT_OK)
                         requireActivity().finish()
                     }
