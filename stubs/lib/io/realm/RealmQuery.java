@@ -117,14 +117,14 @@ public class RealmQuery<E> {
     }
 
     public RealmResults<E> findAll() {
-        return new RealmResults<>(this, evaluate());
+        return new RealmResults<>(this, evaluate(), true);
     }
 
     /**
      * Starts empty; the listeners hear of the loaded result on the main thread.
      */
     public RealmResults<E> findAllAsync() {
-        final RealmResults<E> results = new RealmResults<>(this, new ArrayList<E>());
+        final RealmResults<E> results = new RealmResults<>(this, new ArrayList<E>(), false);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -45,6 +45,25 @@ abstract class AppTestBase {
         return activity
     }
 
+    fun openLogin(emailMode: Boolean = true) {
+        startMain()
+        click("Sign in")
+        waitFor { view<android.widget.TextView>(R.id.tvPhoneCode).text == "+1" }
+        if (emailMode) press(R.id.btnLoginType)
+    }
+
+    fun signIn(login: String, password: String) {
+        type(R.id.etLogin, login)
+        type(R.id.etPassword, password)
+        press(R.id.btnLogin)
+    }
+
+    fun signInAs(login: String, password: String) {
+        openLogin()
+        signIn(login, password)
+        waitFor { fragments().any { it is com.lannoren.appmakerstorenative.fragments.login.LoginShowProfile && it.view != null } }
+    }
+
     /** Idles the main looper until the condition holds, for 10 s at most. */
     fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

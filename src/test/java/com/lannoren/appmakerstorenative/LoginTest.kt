@@ -19,19 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class LoginTest : AppTestBase() {
-    private fun openLogin(emailMode: Boolean = true) {
-        startMain()
-        click("Sign in")
-        waitFor { view<android.widget.TextView>(R.id.tvPhoneCode).text == "+1" }
-        if (emailMode) press(R.id.btnLoginType)
-    }
-
-    private fun signIn(login: String, password: String) {
-        type(R.id.etLogin, login)
-        type(R.id.etPassword, password)
-        press(R.id.btnLogin)
-    }
-
     private fun user(login: String): JsonObject = server.find("users", "login", login)
 
     /** Runs the screen that the last click started for a result, and hands its result back. */
