@@ -13,6 +13,7 @@ import com.lannoren.appmakerstorenative.data.realm.RealmGadget
 import com.lannoren.appmakerstorenative.data.user_realm.RealmUser
 import com.lannoren.appmakerstorenative.fragments.login.LoginFragment
 import com.lannoren.appmakerstorenative.fragments.login.LoginShowProfile
+import com.lannoren.appmakerstorenative.fragments.login.jsonRequest
 import com.lannoren.appmakerstorenative.gadgets.BaseRealmGadgetFragment
 import com.lannoren.appmakerstorenative.gadgets.booking.BookingMainFragment
 import com.lannoren.appmakerstorenative.gadgets.dogpal.DogpalMainFragment
@@ -64,7 +65,11 @@ class MainActivity : AppCompatActivity(), LoginFragment.LoginListener {
             else -> return
         }
         fragment.arguments = BaseRealmGadgetFragment.arguments(gadget.id)
-        open(fragment)
+        // The gadget as the server gives it now (with the signed-in user's bookings) goes to Realm first.
+        val gadgetId = gadget.id
+        spiceManager.execute(jsonRequest { store(service.getGadget(gadgetId, null)) }, object : BaseErrorRequestListener<RealmGadget>(this) {
+            override fun onRequestFinished(success: Boolean) = open(fragment)
+        })
     }
 
     private fun openAccount() {

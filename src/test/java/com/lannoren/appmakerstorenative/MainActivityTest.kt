@@ -2,7 +2,6 @@ package com.lannoren.appmakerstorenative
 
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 
 class MainActivityTest : AppTestBase() {
@@ -11,7 +10,7 @@ class MainActivityTest : AppTestBase() {
         startMain()
         assertEquals(listOf("Grooming", "Dog pals", "Notices", "Sign-up form", "Sign in"), texts(activity.window.decorView).take(5))
         click("Grooming")
-        assertNotNull(activity.findViewById<MaterialCalendarView>(R.id.materialCalendarView))
+        waitFor { activity.findViewById<MaterialCalendarView>(R.id.materialCalendarView) != null }
         assertEquals("Grooming", activity.title)
     }
 }
