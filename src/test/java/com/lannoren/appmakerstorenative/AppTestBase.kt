@@ -84,9 +84,11 @@ abstract class AppTestBase {
 
     fun type(id: Int, text: String) = view<TextView>(id).setText(text)
 
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
     fun press(id: Int) {
         view<View>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
