@@ -1,6 +1,5 @@
 package com.lannoren.appmakerstorenative;
 
-import android.app.Dialog;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -31,12 +30,6 @@ public class BaseDialogFragment extends DialogFragment {
         View view = super.getView();
         if (view == null) throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
         return view;
-    }
-
-    @NonNull
-    @Override
-    public Dialog getDialog() {
-        return super.getDialog();
     }
 
     public void startProgress() {

@@ -1,10 +1,13 @@
 package com.lannoren.appmakerstorenative
 
 import android.os.Looper
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import apistub.ApiServer
+import com.lannoren.appmakerstorenative.fragments.login.LoginShowProfile
 import io.realm.Realm
 import org.junit.After
 import org.junit.Before
@@ -15,8 +18,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowToast
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentManager
 
 /**
  * Starts the server stand-in on 127.0.0.1 and MainActivity against it; waits for answers by idling
@@ -48,7 +49,7 @@ abstract class AppTestBase {
     fun openLogin(emailMode: Boolean = true) {
         startMain()
         click("Sign in")
-        waitFor { view<android.widget.TextView>(R.id.tvPhoneCode).text == "+1" }
+        waitFor { view<TextView>(R.id.tvPhoneCode).text == "+1" }
         if (emailMode) press(R.id.btnLoginType)
     }
 
@@ -61,14 +62,14 @@ abstract class AppTestBase {
     fun signInAs(login: String, password: String) {
         openLogin()
         signIn(login, password)
-        waitFor { fragments().any { it is com.lannoren.appmakerstorenative.fragments.login.LoginShowProfile && it.view != null } }
+        waitFor { fragments().any { it is LoginShowProfile && it.view != null } }
     }
 
     /** Idles the main looper until the condition holds, for 10 s at most. */
     fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out on ${texts(activity.window.decorView)}, toast: ${toast()}" }
             Thread.sleep(20)
@@ -95,22 +96,18 @@ abstract class AppTestBase {
 
     fun waitForToast(text: String) = waitFor { toast() == text }
 
-    fun texts(view: View): List<String> = when {
+    /** The shown views of the tree, depth first. */
+    private fun shown(view: View): List<View> = when {
         view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
+        view is ViewGroup -> listOf(view) + (0 until view.childCount).flatMap { shown(view.getChildAt(it)) }
+        else -> listOf(view)
     }
 
+    fun texts(view: View): List<String> = shown(view).filterIsInstance<TextView>().map { it.text.toString() }
+
     fun click(text: String) {
-        fun find(view: View): View? = when {
-            view.visibility != View.VISIBLE -> null
-            view is TextView && view.text.toString() == text -> view
-            view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it)) }.firstOrNull()
-            else -> null
-        }
-        find(activity.window.decorView)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        shown(activity.window.decorView).first { it is TextView && it.text.toString() == text }.performClick()
+        idle()
     }
 
     companion object {

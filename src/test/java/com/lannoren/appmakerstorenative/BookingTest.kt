@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.ListView
 import com.lannoren.appmakerstorenative.data.gadget_item.RealmBookingItem
 import com.lannoren.appmakerstorenative.gadgets.booking.BookingMainFragment
@@ -59,7 +60,7 @@ class BookingTest : AppTestBase() {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         }
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.panelState)
-        assertEquals(R.drawable.ic_arrow_down_white, shadowOf(view<android.widget.ImageView>(R.id.ivArrow).drawable).createdFromResId)
+        assertEquals(R.drawable.ic_arrow_down_white, shadowOf(view<ImageView>(R.id.ivArrow).drawable).createdFromResId)
         val html = shadowOf(view<CustomWebView>(R.id.htmlTextViewBanner).webView).lastLoadData.data
         assertTrue(html.contains("every day") && !html.contains("#ff0000"))
         val call = view<Button>(R.id.btnCall)

@@ -2,12 +2,18 @@ package com.lannoren.appmakerstorenative
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.ListView
+import android.widget.TextView
 import com.facebook.AccessToken
 import com.google.gson.JsonObject
 import com.lannoren.appmakerstorenative.data.user_realm.RealmUser
 import com.lannoren.appmakerstorenative.data.user_realm.UserToken
 import com.lannoren.appmakerstorenative.fragments.login.LoginRequestAccessFragment
+import com.lannoren.appmakerstorenative.fragments.login.LoginShowProfile
+import com.lannoren.appmakerstorenative.fragments.login.LoginSignUpFragment
 import com.lannoren.appmakerstorenative.fragments.login.RestorePasswordByPhoneFragment
 import com.lannoren.appmakerstorenative.view.ThemedEditText
 import org.junit.Assert.assertEquals
@@ -16,6 +22,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class LoginTest : AppTestBase() {
@@ -28,7 +35,7 @@ class LoginTest : AppTestBase() {
         work(host)
         waitFor { host.isFinishing }
         shadowOf(activity).receiveResult(started.intent, shadowOf(host).resultCode, shadowOf(host).resultIntent ?: Intent())
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
     }
 
     @Test
@@ -41,7 +48,7 @@ class LoginTest : AppTestBase() {
         assertNull(RealmUser.getUser())
         signIn("anna", "secret1")
         waitFor { RealmUser.getUser() != null }
-        waitFor { fragments().any { it is com.lannoren.appmakerstorenative.fragments.login.LoginShowProfile } }
+        waitFor { fragments().any { it is LoginShowProfile } }
         assertEquals("anna", RealmUser.getUser()!!.login)
         assertTrue(UserToken.getToken() in server.tokens.keys)
         assertTrue(texts(activity.window.decorView).contains("Profile"))
@@ -52,10 +59,10 @@ class LoginTest : AppTestBase() {
         openLogin(emailMode = false)
         press(R.id.tvPhoneCode)
         runStarted { host ->
-            val list = host.findViewById<android.view.ViewGroup>(R.id.container)!!.getChildAt(0) as ListView
+            val list = host.findViewById<ViewGroup>(R.id.container)!!.getChildAt(0) as ListView
             list.performItemClick(null, (0 until list.count).first { (list.getItemAtPosition(it) as String).startsWith("Germany") }, 0)
         }
-        assertEquals("+49", view<android.widget.TextView>(R.id.tvPhoneCode).text)
+        assertEquals("+49", view<TextView>(R.id.tvPhoneCode).text)
         signIn("15100000001", "secret1")
         waitFor { RealmUser.getUser()?.login == "anna" }
     }
@@ -64,7 +71,7 @@ class LoginTest : AppTestBase() {
     fun signUpRefusesATakenLoginAndSignsTheNewUserIn() {
         openLogin()
         press(R.id.rbNewCustomer)
-        val fields = view<android.widget.LinearLayout>(R.id.llFields)
+        val fields = view<LinearLayout>(R.id.llFields)
         fun fill(login: String) = listOf(login, "$login@example.com", "", "", "", "", "secret9").forEachIndexed { i, text -> (fields.getChildAt(i) as ThemedEditText).setText(text) }
         fill("anna")
         press(R.id.btnSave)
@@ -88,15 +95,15 @@ class LoginTest : AppTestBase() {
 
     @Test
     fun passwordRenewalByPhoneReturnsThePhoneAndTheNewPassword() {
-        val intent = HostActivity.intent(org.robolectric.RuntimeEnvironment.getApplication(), RestorePasswordByPhoneFragment::class.java)
+        val intent = HostActivity.intent(RuntimeEnvironment.getApplication(), RestorePasswordByPhoneFragment::class.java)
         val host = Robolectric.buildActivity(HostActivity::class.java, intent).setup().get()
         host.findViewById<ThemedEditText>(R.id.etLogin)!!.setText("+4915100000001")
-        host.findViewById<android.view.View>(R.id.btnSend)!!.performClick()
+        host.findViewById<View>(R.id.btnSend)!!.performClick()
         val code = host.findViewById<ThemedEditText>(R.id.etCode)!!
-        waitFor { code.visibility == android.view.View.VISIBLE }
+        waitFor { code.visibility == View.VISIBLE }
         code.setText(user("anna").get("sms_code").asString)
         host.findViewById<ThemedEditText>(R.id.etPassword)!!.setText("newpass1")
-        host.findViewById<android.view.View>(R.id.btnSend)!!.performClick()
+        host.findViewById<View>(R.id.btnSend)!!.performClick()
         waitFor { host.isFinishing }
         assertEquals("newpass1", shadowOf(host).resultIntent.getStringExtra("extra_password"))
         assertEquals("newpass1", user("anna").get("password").asString)
@@ -109,7 +116,7 @@ class LoginTest : AppTestBase() {
         waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
         runStarted { host ->
             host.findViewById<ThemedEditText>(R.id.etCode)!!.setText(user("ben").get("sms_code").asString)
-            host.findViewById<android.view.View>(R.id.btnSend)!!.performClick()
+            host.findViewById<View>(R.id.btnSend)!!.performClick()
         }
         waitFor { RealmUser.getUser()?.login == "ben" }
         assertTrue(user("ben").get("phone_confirmed").asBoolean)
@@ -118,11 +125,11 @@ class LoginTest : AppTestBase() {
     @Test
     fun facebookSignsUpAnUnknownUserAndThenSignsItIn() {
         openLogin()
-        waitFor { view<android.view.View>(R.id.btnFBLogin).visibility == android.view.View.VISIBLE }
+        waitFor { view<View>(R.id.btnFBLogin).visibility == View.VISIBLE }
         AccessToken.setCurrentAccessToken(AccessToken("fb-token", "1234567890", "fb-new", null, null, null, null, null, null))
         press(R.id.btnFBLogin)
-        waitFor { fragments().any { it is com.lannoren.appmakerstorenative.fragments.login.LoginSignUpFragment } }
-        val fields = view<android.widget.LinearLayout>(R.id.llFields)
+        waitFor { fragments().any { it is LoginSignUpFragment } }
+        val fields = view<LinearLayout>(R.id.llFields)
         (fields.getChildAt(0) as ThemedEditText).setText("eve")
         (fields.getChildAt(1) as ThemedEditText).setText("eve@example.com")
         press(R.id.btnSave)
@@ -141,7 +148,7 @@ class LoginTest : AppTestBase() {
         type(R.id.etCaptcha, "wrong")
         press(R.id.btnContinue)
         waitForToast("The text from the picture is wrong")
-        assertTrue(view<android.view.View>(R.id.btnContinue).isEnabled)
+        assertTrue(view<View>(R.id.btnContinue).isEnabled)
         type(R.id.etCaptcha, server.list("captchas")[0].asJsonObject.get("answer").asString)
         press(R.id.btnContinue)
         waitForToast("Your request has been sent")

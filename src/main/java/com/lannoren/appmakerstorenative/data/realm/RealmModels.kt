@@ -1,5 +1,7 @@
 package com.lannoren.appmakerstorenative.data.realm
 
+import com.lannoren.appmakerstorenative.data.gadget_item.RealmBookingItem
+import com.lannoren.appmakerstorenative.data.gadget_item.RealmFormEditorItem
 import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
@@ -32,8 +34,8 @@ open class RealmGadget : RealmObject() {
     var title: String? = null
     var position: Int = 0
     var settings: GadgetSettings? = null
-    var formEditorItems: RealmList<com.lannoren.appmakerstorenative.data.gadget_item.RealmFormEditorItem>? = null
-    var bookingItems: RealmList<com.lannoren.appmakerstorenative.data.gadget_item.RealmBookingItem>? = null
+    var formEditorItems: RealmList<RealmFormEditorItem>? = null
+    var bookingItems: RealmList<RealmBookingItem>? = null
 }
 
 /**

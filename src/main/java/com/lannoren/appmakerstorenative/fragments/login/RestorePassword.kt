@@ -55,9 +55,7 @@ class RestorePasswordByEmailFragment : BaseDialogFragment() {
 /**
  * Each field must not be left empty.
  */
-fun BaseDialogFragment.requireFilled(vararg fields: ThemedEditText) = fields.forEach { it.addValidator(METMassValidator.EmptyValidator(getString(R.string.formvalidations_empty))) }
-
-fun BaseAppFragment.requireFilled(vararg fields: ThemedEditText) = fields.forEach { it.addValidator(METMassValidator.EmptyValidator(getString(R.string.formvalidations_empty))) }
+fun Fragment.requireFilled(vararg fields: ThemedEditText) = fields.forEach { it.addValidator(METMassValidator.EmptyValidator(getString(R.string.formvalidations_empty))) }
 
 /**
  * A request that only runs the given call of the REST service.
