@@ -63,6 +63,9 @@ class BookingTest : AppTestBase() {
         assertEquals(R.drawable.ic_arrow_down_white, shadowOf(view<ImageView>(R.id.ivArrow).drawable).createdFromResId)
         val html = shadowOf(view<CustomWebView>(R.id.htmlTextViewBanner).webView).lastLoadData.data
         assertTrue(html.contains("every day") && !html.contains("#ff0000"))
+        // images wider than the screen fit its width; narrower ones keep their size
+        assertTrue(html.contains("<img src=\"small.png\" style=\"width: 100px; height: 40px;\">"))
+        assertTrue(html.contains("<img src=\"wide.png\" style=\"max-width:100%; height:auto\">"))
         val call = view<Button>(R.id.btnCall)
         assertEquals("Phone +4911122233", call.text)
         call.performClick()

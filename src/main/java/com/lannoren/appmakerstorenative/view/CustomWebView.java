@@ -81,7 +81,7 @@ public class CustomWebView extends FrameLayout {
             // must test index too.
             int end = attrPair.indexOf("px", index);
             if (index >= 0 && end >= 0){
-                result = Integer.parseInt(attrPair.substring(index + attrName.length(), end));
+                result = Integer.parseInt(attrPair.substring(index + attrName.length(), end).trim());
                 Log.d(LOG_TAG, attrName + " " + result);
             }
         } catch (NumberFormatException | IndexOutOfBoundsException e){
