@@ -13,7 +13,7 @@ import com.lannoren.appmakerstorenative.data.realm.RealmGadget
 import com.lannoren.appmakerstorenative.data.user_realm.RealmUser
 import com.lannoren.appmakerstorenative.fragments.login.LoginFragment
 import com.lannoren.appmakerstorenative.fragments.login.LoginShowProfile
-import com.lannoren.appmakerstorenative.fragments.login.jsonRequest
+import com.lannoren.appmakerstorenative.data.network.request.jsonRequest
 import com.lannoren.appmakerstorenative.gadgets.BaseRealmGadgetFragment
 import com.lannoren.appmakerstorenative.gadgets.booking.BookingMainFragment
 import com.lannoren.appmakerstorenative.gadgets.dogpal.DogpalMainFragment

@@ -13,6 +13,7 @@ import com.lannoren.appmakerstorenative.data.entity.login.LoginModel
 import com.lannoren.appmakerstorenative.data.entity.login.SignUpModel
 import com.lannoren.appmakerstorenative.data.entity.login.SocialModel
 import com.lannoren.appmakerstorenative.data.network.BaseErrorRequestListener
+import com.lannoren.appmakerstorenative.data.network.request.jsonRequest
 import com.lannoren.appmakerstorenative.data.network.request.storeUser
 import com.lannoren.appmakerstorenative.data.realm.RealmAppStatus
 import com.lannoren.appmakerstorenative.data.user_realm.RealmUser

@@ -13,7 +13,7 @@ import com.lannoren.appmakerstorenative.BaseDialogFragment
 import com.lannoren.appmakerstorenative.HostActivity
 import com.lannoren.appmakerstorenative.R
 import com.lannoren.appmakerstorenative.data.network.BaseErrorRequestListener
-import com.lannoren.appmakerstorenative.data.network.BaseRetrofitRequest
+import com.lannoren.appmakerstorenative.data.network.request.jsonRequest
 import com.lannoren.appmakerstorenative.data.network.request.storeUser
 import com.lannoren.appmakerstorenative.data.user_realm.RealmUser
 import com.lannoren.appmakerstorenative.utils.METMassValidator
@@ -56,13 +56,6 @@ class RestorePasswordByEmailFragment : BaseDialogFragment() {
  * Each field must not be left empty.
  */
 fun Fragment.requireFilled(vararg fields: ThemedEditText) = fields.forEach { it.addValidator(METMassValidator.EmptyValidator(getString(R.string.formvalidations_empty))) }
-
-/**
- * A request that only runs the given call of the REST service.
- */
-fun <T> jsonRequest(call: BaseRetrofitRequest<T>.() -> T?) = object : BaseRetrofitRequest<T>() {
-    override fun loadDataFromNetwork(): T? = call()
-}
 
 /**
  * Renews the password by phone: the phone gets a code by SMS, then the code and a new password

@@ -11,7 +11,7 @@ import com.google.gson.JsonObject
 import com.lannoren.appmakerstorenative.R
 import com.lannoren.appmakerstorenative.data.network.BaseErrorRequestListener
 import com.lannoren.appmakerstorenative.data.network.request.store
-import com.lannoren.appmakerstorenative.fragments.login.jsonRequest
+import com.lannoren.appmakerstorenative.data.network.request.jsonRequest
 import com.lannoren.appmakerstorenative.gadgets.BaseRealmGadgetFragment
 import com.lannoren.appmakerstorenative.utils.Toaster
 import java.util.Calendar

@@ -10,7 +10,7 @@ import android.widget.ListView
 import com.lannoren.appmakerstorenative.R
 import com.lannoren.appmakerstorenative.data.network.BaseErrorRequestListener
 import com.lannoren.appmakerstorenative.data.network.SpiceManager
-import com.lannoren.appmakerstorenative.fragments.login.jsonRequest
+import com.lannoren.appmakerstorenative.data.network.request.jsonRequest
 import com.lannoren.appmakerstorenative.gadgets.BaseRealmGadgetFragment
 import com.lannoren.appmakerstorenative.gadgets.dogpal.model.NewsfeedItem
 import com.lannoren.appmakerstorenative.gadgets.dogpal.model.NewsfeedMember

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import com.lannoren.appmakerstorenative.R
 import com.lannoren.appmakerstorenative.data.gadget_item.RealmFormEditorItem
 import com.lannoren.appmakerstorenative.data.network.BaseErrorRequestListener
-import com.lannoren.appmakerstorenative.fragments.login.jsonRequest
+import com.lannoren.appmakerstorenative.data.network.request.jsonRequest
 import com.lannoren.appmakerstorenative.gadgets.BaseRealmGadgetFragment
 import com.lannoren.appmakerstorenative.gadgets.form_editor.generator.BaseForm
 import com.lannoren.appmakerstorenative.gadgets.form_editor.generator.ImageSelectForm

@@ -62,5 +62,12 @@ fun <T : RealmObject> store(item: T): T {
     return item
 }
 
+/**
+ * A request that only runs the given call of the REST service.
+ */
+fun <T> jsonRequest(call: BaseRetrofitRequest<T>.() -> T?) = object : BaseRetrofitRequest<T>() {
+    override fun loadDataFromNetwork(): T? = call()
+}
+
 // Named by LannorenApi as the answer of the e-mail gadget; no screen of this project sends it.
 class CreateEmailListItemRequest
