@@ -5,10 +5,18 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 final class Routes {
     private Routes() {
@@ -44,6 +52,21 @@ final class Routes {
 
     static String random(int digits) {
         return String.valueOf((int) (Math.pow(10, digits - 1) + Math.random() * 9 * Math.pow(10, digits - 1)));
+    }
+
+    /** A PNG that shows a captcha's answer text, dark on light. */
+    static byte[] captchaPicture(String text) throws IOException {
+        BufferedImage image = new BufferedImage(160, 50, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.WHITE);
+        graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+        graphics.setColor(Color.DARK_GRAY);
+        graphics.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 28));
+        graphics.drawString(text, 12, 36);
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static JsonObject signIn(ApiServer s, JsonObject user) {

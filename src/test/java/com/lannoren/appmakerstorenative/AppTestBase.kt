@@ -1,12 +1,15 @@
 package com.lannoren.appmakerstorenative
 
+import android.graphics.drawable.TransitionDrawable
 import android.os.Looper
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import apistub.ApiServer
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable
 import com.lannoren.appmakerstorenative.fragments.login.LoginShowProfile
 import io.realm.Realm
 import org.junit.After
@@ -74,6 +77,12 @@ abstract class AppTestBase {
             check(System.currentTimeMillis() < end) { "timed out on ${texts(activity.window.decorView)}, toast: ${toast()}" }
             Thread.sleep(20)
         }
+    }
+
+    /** Whether Glide has put a loaded bitmap into the view (a cross-fade ends on it; a square one comes wrapped). */
+    fun showsPicture(image: ImageView): Boolean {
+        val drawable = image.drawable
+        return (if (drawable is TransitionDrawable) drawable.getDrawable(drawable.numberOfLayers - 1) else drawable)?.current is GlideBitmapDrawable
     }
 
     fun fragments(manager: FragmentManager = activity.supportFragmentManager): List<Fragment> =

@@ -60,6 +60,7 @@ class FormEditorTest : AppTestBase() {
         assertEquals("dQw4w9WgXcQ", form(0).findViewById<YouTubePlayerView>(R.id.player)!!.player.cuedVideoId)
         chooseImage()
         assertTrue(shown(2, R.id.image))
+        waitFor { showsPicture(form(1).findViewById(R.id.imageView)!!) }
     }
 
     @Test

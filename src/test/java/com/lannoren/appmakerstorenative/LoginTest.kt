@@ -144,6 +144,7 @@ class LoginTest : AppTestBase() {
         openLogin()
         press(R.id.btnRequestRegistration)
         waitFor { server.list("captchas").size() == 1 }
+        waitFor { showsPicture(view(R.id.ivCaptcha)) }
         type(R.id.etEmail, "new@example.com")
         type(R.id.etCaptcha, "wrong")
         press(R.id.btnContinue)
