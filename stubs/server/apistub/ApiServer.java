@@ -43,8 +43,9 @@ public class ApiServer {
         }
     }
 
+    /** Answers with JSON, or with the bytes of a PNG picture. */
     interface Route {
-        JsonElement answer(Call call);
+        Object answer(Call call);
     }
 
     /** One request: its path groups, query, JSON or form body and the signed-in user. */
@@ -173,14 +174,8 @@ public class ApiServer {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         String token = auth != null && auth.startsWith("Token ") ? auth.substring(6) : null;
         Map<String, String> query = exchange.getRequestURI().getRawQuery() == null ? new HashMap<String, String>() : decode(exchange.getRequestURI().getRawQuery());
-        Matcher picture = Pattern.compile("/api_captcha/(\\w+)\\.png").matcher(path);
-        JsonObject captcha = picture.matches() ? find("captchas", "key", picture.group(1)) : null;
-        if (captcha != null) {
-            send(exchange, 200, "image/png", Routes.captchaPicture(captcha.get("answer").getAsString()));
-            return;
-        }
         int status = 404;
-        JsonElement answer = new Failure(404, "Not found: " + path).body;
+        Object answer = new Failure(404, "Not found: " + path).body;
         for (Map.Entry<Pattern, Route> route : routes.entrySet()) {
             Matcher matcher = route.getKey().matcher(exchange.getRequestMethod() + " " + path);
             if (!matcher.matches()) continue;
@@ -193,11 +188,8 @@ public class ApiServer {
             }
             break;
         }
-        send(exchange, status, "application/json; charset=utf-8", answer == null ? new byte[0] : new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
-        exchange.getResponseHeaders().add("Content-Type", type);
+        byte[] bytes = answer instanceof byte[] ? (byte[]) answer : answer == null ? new byte[0] : new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", answer instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -11,6 +11,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -55,7 +56,7 @@ final class Routes {
     }
 
     /** A PNG that shows a captcha's answer text, dark on light. */
-    static byte[] captchaPicture(String text) throws IOException {
+    static byte[] captchaPicture(String text) {
         BufferedImage image = new BufferedImage(160, 50, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(Color.WHITE);
@@ -65,7 +66,11 @@ final class Routes {
         graphics.drawString(text, 12, 36);
         graphics.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         return out.toByteArray();
     }
 
@@ -171,6 +176,11 @@ final class Routes {
             answer.addProperty("captcha_url", s.url() + "/api_captcha/" + key + ".png");
             answer.addProperty("captcha_key", key);
             return answer;
+        });
+        s.route("GET", "/api_captcha/(\\w+)\\.png", call -> {
+            JsonObject captcha = s.find("captchas", "key", call.path.group(1));
+            if (captcha == null) throw new ApiServer.Failure(404, "No such captcha");
+            return captchaPicture(captcha.get("answer").getAsString());
         });
         s.route("POST", app + "/end_users/request_access\\.json", call -> {
             JsonObject captcha = call.string("captcha_key") == null ? null : s.find("captchas", "key", call.string("captcha_key"));
