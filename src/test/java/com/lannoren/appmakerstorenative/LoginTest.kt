@@ -55,6 +55,13 @@ class LoginTest : AppTestBase() {
     }
 
     @Test
+    fun answersForALoginScreenLeftInTheBackStackAreSkipped() {
+        startMain()
+        repeat(2) { activity.findViewById<View>(R.id.btnAccount)!!.performClick(); activity.supportFragmentManager.executePendingTransactions() }
+        waitFor { view<View>(R.id.btnFBLogin).visibility == View.VISIBLE && view<TextView>(R.id.tvPhoneCode).text == "+1" }
+    }
+
+    @Test
     fun phoneLoginPutsTheChosenDialCodeBeforeTheNumber() {
         openLogin(emailMode = false)
         press(R.id.tvPhoneCode)

@@ -74,6 +74,8 @@ class LoginChangePassword : BaseDialogFragment(), View.OnClickListener {
     }
 
     private fun changePassword() {
+        val currentPassword = requireView().findViewById<ThemedEditText>(R.id.etCurrentPassword).text.toString()
+        val newPassword = requireView().findViewById<ThemedEditText>(R.id.etNewPassword).text.toString()
         getSpiceManager().execute(object : BaseRetrofitRequest<Void>() {
             @Throws(Exception::class)
             override fun loadDataFromNetwork(): Void? {
@@ -81,8 +83,8 @@ class LoginChangePassword : BaseDialogFragment(), View.OnClickListener {
                 // field is never sent, since it only has to match "new" before the request starts.
                 val params = JsonObject()
                 val password = JsonObject()
-                password.addProperty("current", requireView().findViewById<ThemedEditText>(R.id.etCurrentPassword).text.toString())
-                password.addProperty("new", requireView().findViewById<ThemedEditText>(R.id.etNewPassword).text.toString())
+                password.addProperty("current", currentPassword)
+                password.addProperty("new", newPassword)
                 params.add("password", password)
 
                 // When service is null no call is made and null is returned.

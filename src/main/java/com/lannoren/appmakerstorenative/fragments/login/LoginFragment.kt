@@ -184,10 +184,10 @@ class LoginFragment : BaseAppFragment(), View.OnClickListener, RadioGroup.OnChec
                 }
 
                 override fun onRequestSuccess(appCredentials: AppCredentials?) {
-                    // The callback can arrive after the view is gone, so isAdded guards the UI
-                    // update. The Facebook manager is initialised again here, since fetching
+                    // The callback can arrive after the view is gone, so the view and isAdded guard
+                    // the UI update. The Facebook manager is initialised again here, since fetching
                     // credentials may make an app id available.
-                    if (view!!.findViewById<Button>(R.id.btnFBLogin) != null && isAdded) {
+                    if (view?.findViewById<Button>(R.id.btnFBLogin) != null && isAdded) {
                         mFacebookManager?.init()
 
                         if (mFacebookManager != null && mFacebookManager!!.hasActiveAppId()) {

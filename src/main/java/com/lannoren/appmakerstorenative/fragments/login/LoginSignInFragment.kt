@@ -129,7 +129,7 @@ class LoginSignInFragment : BaseAppFragment(), View.OnClickListener {
     private fun initCountries() {
         // The query runs asynchronously, so the device's phone code can only be looked up once the
         // listener fires; onChange may fire again on later changes, and each call resets the code
-        // from the device country and overwrites a code the user picked.
+        // from the device country until the user picks a code.
         mCountriesResults = getRealm().where(Country::class.java).findAllAsync().apply {
             addChangeListener(object : RealmChangeListener<RealmResults<Country>> {
                 override fun onChange(results: RealmResults<Country>) {
@@ -174,6 +174,7 @@ class LoginSignInFragment : BaseAppFragment(), View.OnClickListener {
         // uses when it starts for a result and returns; any other request or a cancel leaves the
         // current code unchanged.
         if (resultCode == Activity.RESULT_OK && requestCode == 12) {
+            mCountriesResults?.removeAllChangeListeners()
             mCurrentPhoneCode = data?.getStringExtra("arg_phone_code")
             if (!TextUtils.isEmpty(mCurrentPhoneCode)) {
                 view!!.findViewById<TextView>(R.id.tvPhoneCode).text = mCurrentPhoneCode
@@ -195,7 +196,7 @@ class LoginSignInFragment : BaseAppFragment(), View.OnClickListener {
     private fun initLoginType() {
         view!!.findViewById<TextView>(R.id.tvPhoneCode).visibility = if (mIsPhoneLogin) View.VISIBLE else View.GONE
         view!!.findViewById<ThemedEditText>(R.id.etLogin).setText(null)
-        view!!.findViewById<ThemedEditText>(R.id.etLogin).inputType = if (mIsPhoneLogin) InputType.TYPE_CLASS_PHONE else InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        view!!.findViewById<ThemedEditText>(R.id.etLogin).inputType = if (mIsPhoneLogin) InputType.TYPE_CLASS_PHONE else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         view!!.findViewById<ThemedEditText>(R.id.etLogin).setHint(if (mIsPhoneLogin) R.string.phone else R.string.login)
         view!!.findViewById<ThemedButton>(R.id.btnLoginType).setText(if (mIsPhoneLogin) R.string.login_with_emal_name else R.string.login_with_phone_number)
     }
@@ -224,10 +225,10 @@ class LoginSignInFragment : BaseAppFragment(), View.OnClickListener {
 
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         // The async results keep their listener until it is removed here, so onChange cannot reach
-        // a destroyed fragment.
+        // a destroyed view, and a recreated view adds the only listener.
         mCountriesResults?.removeAllChangeListeners()
-        super.onDestroy()
+        super.onDestroyView()
     }
 }
