@@ -81,12 +81,13 @@ class NotificatorTest : AppTestBase() {
 
     @Test
     fun aTappedTemplateIsSentAndLogged() {
+        server.list("templates")[1].asJsonObject.addProperty("url", "https://example.com/meet")
         openNotices(2)
         recycler.getChildAt(1).performClick()
         val send = runStarted()
         send.findViewById<View>(R.id.btnSend)!!.performClick()
         waitFor { send.isFinishing }
-        assertEquals("Meeting at 6 pm", server.list("logs")[0].asJsonObject.get("message").asString)
+        assertEquals("Meeting at 6 pm\nhttps://example.com/meet", server.list("logs")[0].asJsonObject.get("message").asString)
         assertEquals("The message has been sent", toast())
     }
 

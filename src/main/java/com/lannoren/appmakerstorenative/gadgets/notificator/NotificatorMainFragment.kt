@@ -152,17 +152,15 @@ class NotificatorMainFragment : BaseRealmGadgetFragment() {
     }
 
     /**
-     * With or without a url, the message is the template text; a null text becomes the string
+     * The message is the template text, followed on its own line by the template's url or, without
+     * one, by the signed-in user's referral link if there is one; a null text becomes the string
      * "null" through the template literal.
      */
     private fun getMessageFromTemplate(notificatorTemplate: NotificatorTemplate): String = if (!TextUtils.isEmpty(notificatorTemplate.url)) {
-        "${notificatorTemplate.text}"
+        "${notificatorTemplate.text}\n${notificatorTemplate.url}"
     } else {
-        "${notificatorTemplate.text}".apply {
-            // The value read here is discarded and the block's result is unused, so apply still
-            // yields the plain text.
-            RealmUser.getUser()?.refLink
-            "${notificatorTemplate.text}"
+        "${notificatorTemplate.text}".run {
+            RealmUser.getUser()?.refLink.let { if (it.isNullOrEmpty()) this else "$this\n$it" }
         }
     }
 

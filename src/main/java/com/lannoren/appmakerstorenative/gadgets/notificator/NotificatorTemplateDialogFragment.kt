@@ -130,9 +130,9 @@ class NotificatorTemplateDialogFragment : BaseDialogFragment() {
                 stopProgress()
                 return
             }
-            // On failure progress is not stopped, so the submit button stays disabled until a
-            // later status arrives.
+            // On failure progress stops, so the user can submit or save again.
             ViewModelStatus.FAIL -> {
+                stopProgress()
                 it.throwable?.let {
                     showError(it)
                 }
