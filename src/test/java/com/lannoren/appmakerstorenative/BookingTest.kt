@@ -61,7 +61,7 @@ class BookingTest : AppTestBase() {
         }
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.panelState)
         assertEquals(R.drawable.ic_arrow_down_white, shadowOf(view<ImageView>(R.id.ivArrow).drawable).createdFromResId)
-        val html = shadowOf(view<CustomWebView>(R.id.htmlTextViewBanner).webView).lastLoadData.data
+        val html = shadowOf(view<CustomWebView>(R.id.htmlTextViewBanner).webView).lastLoadDataWithBaseURL.data
         assertTrue(html.contains("every day") && !html.contains("#ff0000"))
         // images wider than the screen fit its width; narrower ones keep their size
         assertTrue(html.contains("<img src=\"small.png\" style=\"width: 100px; height: 40px;\">"))

@@ -130,7 +130,7 @@ public class CustomWebView extends FrameLayout {
     public void loadData(String data) {
         String pageData = getContentWithFitImages(data);
         UtilExtensionsKt.log(data, "SETTING_DATA_TO_WEBVIEW", "");
-        getWebView().loadData(pageData, MIME_TYPE, ENCODING);
+        getWebView().loadDataWithBaseURL(null, pageData, MIME_TYPE, ENCODING, null);
     }
 
     public void loadDataWithBaseUrl(String baseUrl, String data) {
