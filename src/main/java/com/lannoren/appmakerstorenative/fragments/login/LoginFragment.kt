@@ -209,12 +209,11 @@ class LoginFragment : BaseAppFragment(), View.OnClickListener, RadioGroup.OnChec
 
         // обрабатывает результат восстановления пароля по телефону и подтверждения телефона
         if (resultCode == Activity.RESULT_OK) {
-            // Request codes are matched by number. 51 is the code passed to
-            // RestorePasswordByPhoneFragment in showForgotPasswordDialog. Any other result code,
-            // or an unknown request code, is ignored.
+            // 51 is the code passed to RestorePasswordByPhoneFragment in showForgotPasswordDialog.
+            // Any other result code, or an unknown request code, is ignored.
             when (requestCode) {
                 51 -> processRestorePasswordByPhoneResult(data)
-                52 -> login()
+                PhoneConfirmFragment.REQUEST_CODE -> login()
             }
         }
     }

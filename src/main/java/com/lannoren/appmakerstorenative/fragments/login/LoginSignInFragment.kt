@@ -170,12 +170,10 @@ class LoginSignInFragment : BaseAppFragment(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 12 and the "arg_phone_code" extra must match what PhoneCodeChooserFragment
-        // uses when it starts for a result and returns; any other request or a cancel leaves the
-        // current code unchanged.
-        if (resultCode == Activity.RESULT_OK && requestCode == 12) {
+        // Any other request or a cancel leaves the current code unchanged.
+        if (resultCode == Activity.RESULT_OK && requestCode == PhoneCodeChooserFragment.REQUEST_CODE) {
             mCountriesResults?.removeAllChangeListeners()
-            mCurrentPhoneCode = data?.getStringExtra("arg_phone_code")
+            mCurrentPhoneCode = data?.getStringExtra(PhoneCodeChooserFragment.ARG_PHONE_CODE)
             if (!TextUtils.isEmpty(mCurrentPhoneCode)) {
                 view!!.findViewById<TextView>(R.id.tvPhoneCode).text = mCurrentPhoneCode
             } else {

@@ -132,10 +132,9 @@ class NotificatorMainFragment : BaseRealmGadgetFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Request code 1 and the "arg_template" extra must match what the template dialog sets on
-        // its result; other results are ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
-            val notificatorTemplate = data?.getParcelableExtra<NotificatorTemplate>("arg_template")
+        // Results other than the template dialog's are ignored.
+        if (resultCode == Activity.RESULT_OK && requestCode == NotificatorTemplateDialogFragment.REQUEST_CODE) {
+            val notificatorTemplate = data?.getParcelableExtra<NotificatorTemplate>(NotificatorTemplateDialogFragment.ARG_TEMPLATE)
             if (notificatorTemplate != null) {
                 // An id of 0 marks a template that was not stored, so it is sent at once; any
                 // other id means the list changed and must be reloaded.
