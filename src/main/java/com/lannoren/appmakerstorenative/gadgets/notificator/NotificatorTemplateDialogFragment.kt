@@ -5,7 +5,6 @@ import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.view.LayoutInflater
@@ -34,12 +33,11 @@ class NotificatorTemplateDialogFragment : BaseDialogFragment() {
          * The gadget id must be in the arguments before the dialog is created, because onCreate
          * reads it with arguments!! and a missing bundle crashes.
          */
-        fun show(context: Fragment, fm: FragmentManager, gadgetId: Long) {
+        fun show(target: Fragment, fm: FragmentManager, gadgetId: Long) {
             val dialog = NotificatorTemplateDialogFragment()
             dialog.arguments = Bundle().apply { putLong(ARG_GADGET_ID, gadgetId) }
-            dialog.setTargetFragment(context, REQUEST_CODE)
+            dialog.setTargetFragment(target, REQUEST_CODE)
             dialog.show(fm, "")
-            return
         }
     }
 
@@ -53,9 +51,7 @@ class NotificatorTemplateDialogFragment : BaseDialogFragment() {
     }
 
     private fun extractArgs() {
-        val args = arguments!!
-        mGadgetId = args.getLong(ARG_GADGET_ID)
-        return
+        mGadgetId = arguments!!.getLong(ARG_GADGET_ID)
     }
 
     private fun initViewModel() {
@@ -70,9 +66,7 @@ class NotificatorTemplateDialogFragment : BaseDialogFragment() {
             it?.let {
                 processResults(it)
             }
-            return@Observer
         })
-        return
     }
 
     override fun onCreateView(
@@ -94,52 +88,40 @@ class NotificatorTemplateDialogFragment : BaseDialogFragment() {
                 // goes through the ViewModel and returns the stored template via processResults.
                 submitResult(NotificatorTemplate(0L, this.view.etText.text.toString(), 0L))
             }
-            return@setOnClickListener
         }
 
         this.view.btnSave.setOnClickListener {
             if (this.view.etText.validate()) {
                 mViewModel.createTemplate(this.view.etText.text.toString())
             }
-            return@setOnClickListener
         }
 
         this.view.btnCancel.setOnClickListener {
             KeyboardUtil.hide(this.view.etText)
             dismiss()
-            return@setOnClickListener
         }
-
-        return
     }
 
-    private fun processResults(it: ViewModelResult<NotificatorTemplate>) {
-        when (it.status) {
+    private fun processResults(viewModelResult: ViewModelResult<NotificatorTemplate>) {
+        when (viewModelResult.status) {
             ViewModelStatus.SUCCESS -> {
                 stopProgress()
                 // A SUCCESS without a result is treated as a broken contract and crashes rather
                 // than sending an empty template back.
-                submitResult(it.result ?: throw NullPointerException())
-                return
+                submitResult(viewModelResult.result ?: throw NullPointerException())
             }
             ViewModelStatus.PROGRESS -> {
                 startProgress()
-                return
             }
             ViewModelStatus.EMPTY_DATA -> {
                 stopProgress()
-                return
             }
             // On failure progress stops, so the user can submit or save again.
             ViewModelStatus.FAIL -> {
                 stopProgress()
-                it.throwable?.let {
+                viewModelResult.throwable?.let {
                     showError(it)
                 }
-                return
-            }
-            else -> {
-                return
             }
         }
     }
@@ -158,16 +140,15 @@ class NotificatorTemplateDialogFragment : BaseDialogFragment() {
     private fun submitResult(template: NotificatorTemplate) {
         KeyboardUtil.hide(view.etText)
         val result = Intent()
-        result.putExtra(ARG_TEMPLATE, template as Parcelable)
-        val targetFragmentKtx = targetFragment
-        if (targetFragmentKtx != null) {
+        result.putExtra(ARG_TEMPLATE, template)
+        val target = targetFragment
+        if (target != null) {
             // The result goes straight to the target fragment's onActivityResult, not through the
             // activity, so the caller must have been passed to show() as the target; with no
             // target the text is dropped and the dialog still closes.
-            targetFragmentKtx.onActivityResult(REQUEST_CODE, Activity.RESULT_OK, result)
+            target.onActivityResult(REQUEST_CODE, Activity.RESULT_OK, result)
         }
         dismiss()
-        return
     }
 
 }
