@@ -57,11 +57,11 @@ class BookingPopupView : LinearLayout {
             mViewsInitialized = true
 
             val bannerLayout = LayoutInflater.from(context).inflate(R.layout.booking_banner, this, true)
-            ivBanner = bannerLayout.findViewById(R.id.ivBanner) as ImageView
-            ivArrow = bannerLayout.findViewById(R.id.ivArrow) as ImageView
-            webViewBanner = bannerLayout.findViewById(R.id.htmlTextViewBanner) as CustomWebView
-            btnCall = bannerLayout.findViewById(R.id.btnCall) as Button
-            val rootBannerContainer = bannerLayout.findViewById(R.id.llBannerRootContainer) as LinearLayout
+            ivBanner = bannerLayout.findViewById(R.id.ivBanner)
+            ivArrow = bannerLayout.findViewById(R.id.ivArrow)
+            webViewBanner = bannerLayout.findViewById(R.id.htmlTextViewBanner)
+            btnCall = bannerLayout.findViewById(R.id.btnCall)
+            val rootBannerContainer = bannerLayout.findViewById<LinearLayout>(R.id.llBannerRootContainer)
 
             // The panel starts HIDDEN and is only expanded once there is banner content to show.
             panelLayout?.apply {

@@ -63,10 +63,8 @@ class LoginFragment : BaseAppFragment(), View.OnClickListener, RadioGroup.OnChec
         ActionBarUtils.show(activity, false)
 
         view!!.findViewById<Button>(R.id.btnFBLogin).setOnClickListener(this)
-        var rbNewCustomer = view!!.findViewById<RadioButton>(R.id.rbNewCustomer)
-        initRadioButton(rbNewCustomer, true)
-        var rbReturningCustomer = view!!.findViewById<RadioButton>(R.id.rbReturningCustomer)
-        initRadioButton(rbReturningCustomer, false)
+        initRadioButton(view!!.findViewById(R.id.rbNewCustomer), true)
+        initRadioButton(view!!.findViewById(R.id.rbReturningCustomer), false)
 
         // The default tab and sign-in child are set only on a fresh start. On recreation the
         // restored radio state and child fragment are kept.
@@ -326,7 +324,7 @@ class LoginFragment : BaseAppFragment(), View.OnClickListener, RadioGroup.OnChec
             }
 
             if (activity is LoginFragment.LoginListener) {
-                (activity as LoginFragment.LoginListener).onLoginSuccess()
+                activity.onLoginSuccess()
             }
         }
     }

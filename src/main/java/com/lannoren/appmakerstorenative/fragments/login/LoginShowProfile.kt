@@ -5,7 +5,6 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 import android.widget.TextView
 import com.lannoren.appmakerstorenative.BaseAppFragment
 import com.lannoren.appmakerstorenative.R
@@ -52,14 +51,14 @@ class LoginShowProfile : BaseAppFragment() {
             // Earlier rows are cleared so that building the block again does not add duplicates.
             llCustomFields.removeAllViews()
             for (field in user.customFields) {
-                val container = activity!!.layoutInflater.inflate(R.layout.fragment_login_show_profile_custom_field, llCustomFields, false) as LinearLayout
+                val container = activity!!.layoutInflater.inflate(R.layout.fragment_login_show_profile_custom_field, llCustomFields, false)
                 val title = field.title
                 if (title != null) {
-                    (container.findViewById<View>(R.id.text_view_custom_field_title) as TextView).text = "$title:"
+                    container.findViewById<TextView>(R.id.text_view_custom_field_title).text = "$title:"
                 }
                 val value = field.value
                 if (value != null) {
-                    (container.findViewById<View>(R.id.text_view_custom_field) as TextView).text = value
+                    container.findViewById<TextView>(R.id.text_view_custom_field).text = value
                 }
                 // The row is added only when the value is not empty. A title with no value is
                 // inflated but never shown.

@@ -70,8 +70,7 @@ class LoginSignInFragment : BaseAppFragment(), View.OnClickListener {
      * CustomAppVerifier.isWeGou is false; its checked state is passed to loginStart.
      */
     private fun initRememberMeOption() {
-        var isRememeberMe = !CustomAppVerifier.isWeGou
-        if (isRememeberMe) {
+        if (!CustomAppVerifier.isWeGou) {
             view!!.findViewById<ThemedCheckBox>(R.id.chbRememberMe).visibility = View.VISIBLE
         }
     }

@@ -36,7 +36,7 @@ class FormEditorSpinnerAdapter(context: Context, objects: List<FormEditorSelectO
             view = LayoutInflater.from(context).inflate(android.R.layout.simple_spinner_dropdown_item, parent, false)
 
             holder = ViewHolder()
-            holder.textView = view!!.findViewById<View>(android.R.id.text1) as TextView
+            holder.textView = view!!.findViewById(android.R.id.text1)
 
             view.tag = holder
         } else {

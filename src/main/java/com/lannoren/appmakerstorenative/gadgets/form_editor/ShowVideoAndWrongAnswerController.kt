@@ -59,8 +59,6 @@ class ShowVideoAndWrongAnswerController(val forms: List<BaseForm>) {
                     form.showWrong(true)
                 }
             }
-
-            forms.indexOf(form)
         }
     }
 }

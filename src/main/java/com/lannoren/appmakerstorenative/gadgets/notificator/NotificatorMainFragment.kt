@@ -41,18 +41,14 @@ class NotificatorMainFragment : BaseRealmGadgetFragment() {
     }
 
     private fun initAdapter() {
-        val context = requireContext()
-
-        val adapter = NotificatorTemplateAdapter(context)
+        val adapter = NotificatorTemplateAdapter(requireContext())
         adapter.setRemoveUnit { mViewModel.removeTemplate(it.id) }
         adapter.setItemClickUnit { sendTemplate(getMessageFromTemplate(it)) }
         mAdapter = adapter
     }
 
     private fun initViewModel() {
-        val application = requireActivity().application
-
-        val viewModel = ViewModelProviders.of(this, NotificatorViewModel.Factory(application, getGadgetId()))
+        val viewModel = ViewModelProviders.of(this, NotificatorViewModel.Factory(requireActivity().application, getGadgetId()))
                 .get(NotificatorViewModel::class.java)
         mViewModel = viewModel
         // Observing with the fragment as owner keeps these observers alive across view recreation;
@@ -168,9 +164,7 @@ class NotificatorMainFragment : BaseRealmGadgetFragment() {
      */
     private fun sendTemplate(template: String?) {
         if (template != null) {
-            val context = requireContext()
-
-            NotificatorSendTemplateFragment.show(context, template, getGadgetId())
+            NotificatorSendTemplateFragment.show(requireContext(), template, getGadgetId())
         }
     }
 
@@ -182,9 +176,7 @@ class NotificatorMainFragment : BaseRealmGadgetFragment() {
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean = when (item?.itemId) {
         R.id.menu_item_logs -> {
-            val context = requireContext()
-
-            NotificatorLogsFragment.show(context, getGadgetId())
+            NotificatorLogsFragment.show(requireContext(), getGadgetId())
             true
         }
         else -> super.onOptionsItemSelected(item)
