@@ -74,14 +74,7 @@ import retrofit.mime.MultipartTypedOutput
 interface LannorenApi {
     companion object {
         val BASE_URL: String
-            get() {
-                // Both branches yield the same string, so the result never depends on the
-                // comparison.
-                return if ("https://api-host.example" == "") {
-                    "https://api-host.example"
-                } else
-                    "https://api-host.example"
-            }
+            get() = "https://api-host.example"
 
         /**
          * Kept separate from BASE_URL so that callers can send requests to a different host when
