@@ -154,9 +154,8 @@ class NotificatorMainFragment : BaseRealmGadgetFragment() {
     private fun getMessageFromTemplate(notificatorTemplate: NotificatorTemplate): String = if (!TextUtils.isEmpty(notificatorTemplate.url)) {
         "${notificatorTemplate.text}\n${notificatorTemplate.url}"
     } else {
-        "${notificatorTemplate.text}".run {
-            RealmUser.getUser()?.refLink.let { if (it.isNullOrEmpty()) this else "$this\n$it" }
-        }
+        val refLink = RealmUser.getUser()?.refLink
+        if (refLink.isNullOrEmpty()) "${notificatorTemplate.text}" else "${notificatorTemplate.text}\n$refLink"
     }
 
     /**
